@@ -70,12 +70,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // 21, x stays at cursorX and y is cursorY - 21.
                     if (gameView.flying) {
                         gameView.animTick += 7;
-                        gameView.shooter.x = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
-                        gameView.shooter.y = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
+                        gameView.shooter.centerX = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
+                        gameView.shooter.centerY = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
                         Bubble bubble = gameView.shooter;
-                        bubble.left = bubble.x - gameView.spareCount;
+                        bubble.x = bubble.centerX - gameView.spareCount;
                         bubble = gameView.shooter;
-                        bubble.top = bubble.y - gameView.spareCount;
+                        bubble.y = bubble.centerY - gameView.spareCount;
                         gameView.bounceOffWalls();
                         i2 = gameView.shooter.row;
                         gameView.snapToCeiling();
@@ -83,12 +83,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         gameView.checkCollision();
                         if (!(gameView.collided || gameView.newBubbleAdded)) {
                             gameView.animTick += 7;
-                            gameView.shooter.x = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
-                            gameView.shooter.y = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
+                            gameView.shooter.centerX = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
+                            gameView.shooter.centerY = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
                             bubble = gameView.shooter;
-                            bubble.left = bubble.x - gameView.spareCount;
+                            bubble.x = bubble.centerX - gameView.spareCount;
                             bubble = gameView.shooter;
-                            bubble.top = bubble.y - gameView.spareCount;
+                            bubble.y = bubble.centerY - gameView.spareCount;
                             gameView.bounceOffWalls();
                             i2 = gameView.shooter.row;
                             gameView.snapToCeiling();
@@ -97,12 +97,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         if (!(gameView.collided || gameView.newBubbleAdded)) {
                             gameView.animTick += 7;
-                            gameView.shooter.x = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
-                            gameView.shooter.y = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
+                            gameView.shooter.centerX = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
+                            gameView.shooter.centerY = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
                             bubble = gameView.shooter;
-                            bubble.left = bubble.x - gameView.spareCount;
+                            bubble.x = bubble.centerX - gameView.spareCount;
                             bubble = gameView.shooter;
-                            bubble.top = bubble.y - gameView.spareCount;
+                            bubble.y = bubble.centerY - gameView.spareCount;
                             gameView.bounceOffWalls();
                             i2 = gameView.shooter.row;
                             gameView.snapToCeiling();
@@ -161,7 +161,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     // Adding 14 switches the cell to its popping sprite until the
                                     // 500 ms removal below.
                                     cellArr[cell4.row][cell4.col].color = cell4.color + 14;
-                                    cellArr[cell4.row][cell4.col].popping = 1;
+                                    cellArr[cell4.row][cell4.col].locked = 1;
                                     i3++;
                                 }
                                 gameView.levelSliderX += i5 * 5;
@@ -185,8 +185,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             HashSet hashSet3 = new HashSet();
                             for (i4 = 0; i4 < 8; i4++) {
                                 cell = cellArr[0][i4];
-                                if (cell.filled && cell.popping == 0) {
-                                    cell.matched = true;
+                                if (cell.occupied && cell.locked == 0) {
+                                    cell.marked = true;
                                     arrayList.add(cell);
                                     hashSet3.add(cell.id);
                                 }
@@ -218,8 +218,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     // A hanging bubble switches to its falling sprite and is worth
                                     // 5 bonus points, kept apart in spinCount until the level
                                     // ends.
-                                    if ((cell6.filled && !contains) && cell6.popping == 0) {
-                                        cell6.matched = false;
+                                    if ((cell6.occupied && !contains) && cell6.locked == 0) {
+                                        cell6.marked = false;
                                         cell6.color += 14;
                                         gameView.spinCount += 5;
                                     }
@@ -239,8 +239,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             while (i3 < arrayList2.size()) {
                                 Cell cell7 = (Cell) arrayList2.get(i3);
                                 cellArr[cell7.row][cell7.col].color = -1;
-                                cellArr[cell7.row][cell7.col].filled = false;
-                                cellArr[cell7.row][cell7.col].popping = 0;
+                                cellArr[cell7.row][cell7.col].occupied = false;
+                                cellArr[cell7.row][cell7.col].locked = 0;
                                 i3++;
                             }
                         } else {
@@ -253,10 +253,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             while (i3 < 12) {
                                 for (i2 = i3 % 2; i2 < 8; i2++) {
                                     Cell cell8 = cellArr[i3][i2];
-                                    if (cell8.filled && !cell8.matched) {
+                                    if (cell8.occupied && !cell8.marked) {
                                         cell8.color = -1;
-                                        cell8.filled = false;
-                                        cell8.popping = 0;
+                                        cell8.occupied = false;
+                                        cell8.locked = 0;
                                     }
                                 }
                                 i3++;
@@ -277,7 +277,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         i2 = i3 % 2;
                         i4 = i2;
                         while (i4 < 8) {
-                            if (cellArr[i3][i4].filled) {
+                            if (cellArr[i3][i4].occupied) {
                                 isEmpty = false;
                                 break;
                             }
@@ -454,9 +454,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // must match both array lengths.
             gameView.uiSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{12, 2});
             gameView.loadTextureSheet(gl, R.raw.b2, gameView.backgroundTextures, gameView.uiSizes, 12);
-            gameView.splashSizes2 = new int[1];
+            gameView.titleTextures = new int[1];
             gameView.splashSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{1, 2});
-            gameView.loadTextureSheet(gl, R.raw.b11, gameView.splashSizes2, gameView.splashSizes, 1);
+            gameView.loadTextureSheet(gl, R.raw.b11, gameView.titleTextures, gameView.splashSizes, 1);
             gameView.iconTextures = new int[8];
             gameView.smallIconSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{8, 2});
             gameView.loadTextureSheet(gl, R.raw.b6, gameView.iconTextures, gameView.smallIconSizes, 8);
@@ -480,12 +480,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             gameView.tinyTextures = new int[1];
             gameView.hintSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{1, 2});
             gameView.loadTextureSheet(gl, R.raw.b1, gameView.tinyTextures, gameView.hintSizes, 1);
-            gameView.menuTextures = new int[6];
+            gameView.levelNumberTextures = new int[6];
             gameView.pageButtonSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{6, 2});
-            gameView.loadTextureSheet(gl, R.raw.b5, gameView.menuTextures, gameView.pageButtonSizes, 6);
-            gameView.titleTextures = new int[5];
+            gameView.loadTextureSheet(gl, R.raw.b5, gameView.levelNumberTextures, gameView.pageButtonSizes, 6);
+            gameView.menuTextures = new int[5];
             gameView.menuSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{5, 2});
-            gameView.loadTextureSheet(gl, R.raw.b10, gameView.titleTextures, gameView.menuSizes, 5);
+            gameView.loadTextureSheet(gl, R.raw.b10, gameView.menuTextures, gameView.menuSizes, 5);
         } catch (Exception e){
         }
     }

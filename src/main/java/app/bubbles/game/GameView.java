@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import ads.AdLayout;
+import ads.AdSize;
 import com.norralix.bubbleshooter.BubbleShooter;
 import com.google.android.gms.internal.ads.b5;
 import compat.VibrationHelper;
@@ -121,6 +121,59 @@ public final class GameView extends GLSurfaceView {
    public boolean hitCeiling;
    public int[][] smallIconSizes;
    public int[] digitBuffer;
+   public int frameCounter;
+   public int spinCount;
+   public int rowsLeft;
+   
+   public boolean running;
+   public boolean active;
+   public boolean paused;
+   public boolean gameOver;
+   public boolean levelComplete;
+   public boolean showMenu;
+   public boolean touchDown;
+   public int touchX; public int touchY;
+   public int touchState;
+   public Bitmap bubblesBitmap;
+   public Bitmap arrowBitmap;
+   public Bitmap borderBitmap;
+   public Bitmap backgroundBitmap;
+   public Bitmap fontBitmap;
+   public Bitmap menuBitmap;
+   public Bitmap buttonsBitmap;
+   public Bitmap panelBitmap;
+   public Bitmap logoBitmap;
+   public Bitmap iconsBitmap;
+   public int[] arrowTexture;
+   public int[] borderTexture;
+   public int[] fontTexture;
+   public int[] buttonsTexture;
+   public int[] panelTexture;
+   public int[] logoTexture;
+   public int[] effectsTexture;
+   public Object glContext;
+   public int scrollOffset;
+   public int bubblesShot;
+   public int shotCount;
+   public int dropCount;
+   public int currentColor;
+   public int nextColor;
+   public int shotX; public int shotY;
+   public int shotDX; public int shotDY;
+   public int timer;
+   public int animFrame;
+   public int dropTimer;
+   public int comboCount;
+   public int menuSelection;
+   public int fallSpeed;
+   public int bonus;
+   public int rowsAdded;
+   public int ceilingRow;
+   public int idleTicks;
+   public int pressedButton;
+   public int dragX; public int dragY;
+   public int dragTime;
+   public int speed;
    
    public GameView(Context context) {
       super(context);
@@ -620,7 +673,7 @@ public final class GameView extends GLSurfaceView {
     */
    public final void loadLevel(int level) {
       Cell[][] cells = this.cells;
-      if (level >= 0 && level <= ((Vector) this.levelSet.s).size()) {
+      if (level >= 0 && level <= ((Vector) this.levelSet.levels).size()) {
          int idCounter = 0;
          
          int row;
@@ -660,7 +713,7 @@ public final class GameView extends GLSurfaceView {
          
          b5 levelSet = this.levelSet;
          levelSet.r = level;
-         Vector levels = (Vector) levelSet.s;
+         Vector levels = (Vector) levelSet.levels;
          this.levelData = level < levels.size() ? (byte[][]) levels.get(levelSet.r) : null;
          
          for (row = 0; row < 12; row++) {
@@ -771,7 +824,7 @@ public final class GameView extends GLSurfaceView {
       // bottom. For example, density 2.0 and a height of 50 reserve 100 px.
       if (width >= 320 && height >= 370) {
          // reserve space below the view on larger screens
-         this.setMeasuredDimension(width, height - (int)(this.metrics.density * AdLayout.banner.height));
+         this.setMeasuredDimension(width, height - (int)(this.metrics.density * AdSize.BANNER.height));
       } else {
          this.setMeasuredDimension(width, height);
       }
@@ -1128,7 +1181,7 @@ public final class GameView extends GLSurfaceView {
             else if (x > boxX && y > startY && x < boxX + this.pageButtonSizes[2][0] && y < startY + this.pageButtonSizes[2][1])
             {
                // The same condition decides whether drawScreen shows the next-page arrow.
-               if (this.pageIndex <= ((Vector) this.levelSet.s).size() / 15 - 1) {
+               if (this.pageIndex <= ((Vector) this.levelSet.levels).size() / 15 - 1) {
                   ++this.pageIndex;
                }
             }
@@ -1507,7 +1560,7 @@ public final class GameView extends GLSurfaceView {
                ++levelNumber;
                // Once levelNumber exceeds the level count, every later button exceeds it too, so
                // nothing further is drawn.
-               if (levelNumber > ((Vector) this.levelSet.s).size()) {
+               if (levelNumber > ((Vector) this.levelSet.levels).size()) {
                   break;
                }
                
@@ -1528,7 +1581,7 @@ public final class GameView extends GLSurfaceView {
             this.drawSprite(gl, this.levelNumberTextures[2], this.pageButtonSizes[2], 5, sy);
          }
          
-         if (this.pageIndex <= ((Vector) this.levelSet.s).size() / 15 - 1) {
+         if (this.pageIndex <= ((Vector) this.levelSet.levels).size() / 15 - 1) {
             this.drawSprite(gl, this.levelNumberTextures[3], this.pageButtonSizes[3], sy2, sy);
          }
          break;

@@ -121,15 +121,15 @@ public class BubbleShooter extends Activity {
         // Initial state of the game view
         gameView = new GameView(this);
         gameView.running = false;
-        gameView.fallingBubbles = new ArrayList<>();
-        gameView.poppedBubbles = new ArrayList<>();
-        gameView.effects = new ArrayList<>();
-        gameView.scoreTexts = new ArrayList<>();
+        gameView.movingBubbles = new ArrayList<>();
+        gameView.stuckBubbles = new ArrayList<>();
+        gameView.availableColors = new ArrayList<>();
+        gameView.matchQueue = new ArrayList<>();
         gameView.touchX = -1;
         gameView.touchY = -1;
         gameView.touchState = 0;
         gameView.bubblesBitmap = null;
-        gameView.bubblesTexture = null;
+        gameView.bubbleTextures = null;
         gameView.arrowBitmap = null;
         gameView.borderBitmap = null;
         gameView.backgroundBitmap = null;
@@ -141,21 +141,21 @@ public class BubbleShooter extends Activity {
         gameView.iconsBitmap = null;
         gameView.arrowTexture = null;
         gameView.borderTexture = null;
-        gameView.backgroundTexture = null;
+        gameView.backgroundTextures = null;
         gameView.fontTexture = null;
-        gameView.menuTexture = null;
+        gameView.menuTextures = null;
         gameView.buttonsTexture = null;
         gameView.panelTexture = null;
         gameView.logoTexture = null;
-        gameView.iconsTexture = null;
+        gameView.iconTextures = null;
         gameView.effectsTexture = null;
         gameView.glContext = null;
-        gameView.statusBarHeight = 0;
+        gameView.originY = 0;
         gameView.scrollOffset = 0;
-        gameView.grid = new Cell[12][8];
+        gameView.cells = new Cell[12][8];
         gameView.random = new Random();
-        gameView.level = 1;
-        gameView.score = 0;
+        gameView.savedLevel = 1;
+        gameView.levelSliderX = 0;
         gameView.bubblesShot = 0;
         gameView.maxLevel = 0;
         gameView.maxScore = 0;
@@ -164,17 +164,17 @@ public class BubbleShooter extends Activity {
         gameView.dropCount = 0;
         gameView.currentColor = 1;
         gameView.nextColor = 0;
-        gameView.options = new int[]{0, 0, 0};
-        gameView.sounds = new SoundPlayer[7];
+        gameView.optionStates = new int[]{0, 0, 0};
+        gameView.soundEffects = new SoundPlayer[7];
         gameView.paused = false;
         gameView.shotX = 0;
         gameView.shotY = 0;
         gameView.shotDX = 0;
         gameView.shotDY = 0;
-        gameView.colorCounts = new int[20];
-        gameView.shooting = false;
+        gameView.digitBuffer = new int[20];
+        gameView.flying = false;
         gameView.gameOver = false;
-        gameView.angle = 90;
+        gameView.aimAngle = 90;
         gameView.timer = 0;
         gameView.animFrame = 0;
         gameView.dropTimer = 0;
@@ -197,10 +197,10 @@ public class BubbleShooter extends Activity {
         gameView.speed = 10;
         // The four corners of a full-screen quad in clip space, with z = 0, ordered for a triangle
         // strip.
-        gameView.vertices = new float[]{-1.0F, -1.0F, 0.0F, -1.0F, 1.0F, 0.0F, 1.0F, -1.0F, 0.0F, 1.0F, 1.0F, 0.0F};
+        gameView.vertexCoords = new float[]{-1.0F, -1.0F, 0.0F, -1.0F, 1.0F, 0.0F, 1.0F, -1.0F, 0.0F, 1.0F, 1.0F, 0.0F};
         // One UV pair per vertex above. V is 1 at the bottom corners, so image row 0 lands at the
         // top of the quad.
-        gameView.texCoords = new float[]{0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F};
+        gameView.texCoordReset = new float[]{0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F};
         // Sets 8 bits each for RGBA, a 16-bit depth buffer and no stencil. GLSurfaceView requires
         // this call before setRenderer, so the two lines must stay in this order.
         gameView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
@@ -210,7 +210,7 @@ public class BubbleShooter extends Activity {
 
         // Scale the 240x320 playfield to the screen
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        gameView.displayMetrics = displayMetrics;
+        gameView.metrics = displayMetrics;
         // The 240x320 playfield is scaled by the smaller of the width and height ratios so it fits
         // both ways. For example, 1080x1200 gives 4.5 and 3.75, so the scale is 3.75 and the
         // playfield is 900 pixels wide.
@@ -225,22 +225,22 @@ public class BubbleShooter extends Activity {
         gameView.screenHeight = Math.min(320, heightPixels);
         // Centres the scaled playfield across the screen. With the numbers above, (1080 - 900) / 2
         // = 90 pixels on each side.
-        gameView.offsetX = (displayMetrics.widthPixels - (int) (gameView.scale * 240.0F)) / 2;
+        gameView.originX = (displayMetrics.widthPixels - (int) (gameView.scale * 240.0F)) / 2;
         // The status bar height comes from the platform dimen and stays 0 if that resource is
         // absent. It is read only on the same API levels as the window setup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             int identifier = gameView.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            gameView.statusBarHeight = identifier > 0 ? gameView.getResources().getDimensionPixelSize(identifier) : 0;
+            gameView.originY = identifier > 0 ? gameView.getResources().getDimensionPixelSize(identifier) : 0;
         }
 
         // Mode 0 is private to this app. Missing keys read as 0, so a first run starts with zeroed
         // options and records.
         SharedPreferences sharedPreferences = gameView.getContext().getSharedPreferences("com.norralix.bubbleshooter", 0);
         if (sharedPreferences != null) {
-            gameView.options = new int[3];
-            gameView.options[0] = sharedPreferences.getInt("option0", 0);
-            gameView.options[1] = sharedPreferences.getInt("option1", 0);
-            gameView.options[2] = sharedPreferences.getInt("option2", 0);
+            gameView.optionStates = new int[3];
+            gameView.optionStates[0] = sharedPreferences.getInt("option0", 0);
+            gameView.optionStates[1] = sharedPreferences.getInt("option1", 0);
+            gameView.optionStates[2] = sharedPreferences.getInt("option2", 0);
             gameView.maxLevel = sharedPreferences.getInt("maxLevel", 0);
             gameView.maxScore = sharedPreferences.getInt("maxScore", 0);
         }
@@ -250,41 +250,41 @@ public class BubbleShooter extends Activity {
             byte[] data = new byte[stream.available()];
             stream.read(data);
             stream.close();
-            gameView.levels = new b5(data);
+            gameView.levelSet = new b5(data);
         } catch (IOException e) {
         }
         // The grid is allocated with 12 rows of 8 null cells, and each cell is filled here before
         // the view is added and starts rendering.
         for (int row = 0; row < 12; row++) {
             for (int col = 0; col < 8; col++) {
-                gameView.grid[row][col] = new Cell();
+                gameView.cells[row][col] = new Cell();
             }
         }
         try {
             for (int i = 0; i < 7; i++) {
                 SoundPlayer sound = new SoundPlayer();
                 sound.mediaPlayer = null;
-                gameView.sounds[i] = sound;
+                gameView.soundEffects[i] = sound;
             }
         } catch (Exception e) {
         }
 
         // Each float takes 4 bytes, so 12 floats need 48 bytes. The buffer is direct and in native
         // byte order so OpenGL can read it as a vertex array.
-        ByteBuffer vertexBytes = ByteBuffer.allocateDirect(gameView.vertices.length * 4);
+        ByteBuffer vertexBytes = ByteBuffer.allocateDirect(gameView.vertexCoords.length * 4);
         vertexBytes.order(ByteOrder.nativeOrder());
         FloatBuffer vertexBuffer = vertexBytes.asFloatBuffer();
         gameView.vertexBuffer = vertexBuffer;
         // put() advances the position, so it is reset to 0 afterwards and readers start at the
         // first float.
-        vertexBuffer.put(gameView.vertices);
+        vertexBuffer.put(gameView.vertexCoords);
         ((Buffer) vertexBuffer).position(0);
         // 8 floats need 32 bytes, set up the same way as the vertex buffer.
-        ByteBuffer texCoordBytes = ByteBuffer.allocateDirect(gameView.texCoords.length * 4);
+        ByteBuffer texCoordBytes = ByteBuffer.allocateDirect(gameView.texCoordReset.length * 4);
         texCoordBytes.order(ByteOrder.nativeOrder());
         FloatBuffer texCoordBuffer = texCoordBytes.asFloatBuffer();
         gameView.texCoordBuffer = texCoordBuffer;
-        texCoordBuffer.put(gameView.texCoords);
+        texCoordBuffer.put(gameView.texCoordReset);
         ((Buffer) texCoordBuffer).position(0);
         // running and active are set only after the grid, sounds and buffers exist.
         gameView.setFocusable(true);
@@ -334,7 +334,7 @@ public class BubbleShooter extends Activity {
         gameView.logoBitmap = null;
         gameView.iconsBitmap = null;
         gameView.fontBitmap = null;
-        SoundPlayer[] sounds = gameView.sounds;
+        SoundPlayer[] sounds = gameView.soundEffects;
         // Each MediaPlayer is released and its reference cleared. Any exception ends the loop
         // silently so super.onDestroy() still runs.
         try {
