@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.Window;
+import android.view.WindowInsetsController;
 import android.widget.LinearLayout;
 
 import app.bubbles.host.Host;
@@ -83,6 +87,12 @@ public class BubbleShooterTest {
         LinearLayout layout = h.activity.findViewById(R.id.linearLayout);
         GameView view = h.view;
         assertSame(view, layout.getChildAt(0));
+        Window window = h.activity.getWindow();
+        assertFalse(window.decorFitsSystemWindows());
+        assertEquals(Color.TRANSPARENT, window.getStatusBarColor());
+        assertEquals(WindowInsetsController.BEHAVIOR_DEFAULT, window.getInsetsController().getSystemBarsBehavior());
+        Resources res = h.activity.getResources();
+        assertEquals(res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android")), view.originY);
         assertEquals(12, view.cells.length);
         assertNotNull(view.cells[11][7]);
         assertNotNull(view.movingBubbles);
