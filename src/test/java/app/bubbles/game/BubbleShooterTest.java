@@ -40,11 +40,17 @@ public class BubbleShooterTest {
         }
     }
 
-    // Skips the splash, opens the level select and starts level 1.
-    static Host playLevel1() {
+    // Skips the splash with a tap.
+    static Host atMenu() {
         Host h = new Host();
         h.frames(1);
         h.tap(100, 100);
+        return h;
+    }
+
+    // Opens the level select from the menu and starts level 1.
+    static Host playLevel1() {
+        Host h = atMenu();
         h.tap(120, 90);
         h.tap(60, 53);
         h.frames(1);
@@ -139,17 +145,12 @@ public class BubbleShooterTest {
         assertTrue(player(h, 6).isLooping());
         assertTrue(player(h, 6).isPlaying());
 
-        Host skipped = new Host();
-        skipped.frames(1);
-        skipped.tap(100, 100);
-        assertEquals(3, skipped.view.state);
+        assertEquals(3, atMenu().view.state);
     }
 
     @Test
     public void mainMenuOpensEachScreenAndBackReturns() {
-        Host h = new Host();
-        h.frames(1);
-        h.tap(100, 100);
+        Host h = atMenu();
         int[][] buttons = {{120, 135, 9}, {120, 180, 6}, {120, 225, 8}, {210, 303, 10}, {30, 303, 12}};
         for (int[] button : buttons) {
             h.tap(button[0], button[1]);
@@ -167,9 +168,7 @@ public class BubbleShooterTest {
 
     @Test
     public void levelSelectPagesAndStartsOnlyOpenLevels() {
-        Host h = new Host();
-        h.frames(1);
-        h.tap(100, 100);
+        Host h = atMenu();
         h.tap(120, 90);
         h.frames(1);
         h.tap(225, 160);
@@ -265,9 +264,7 @@ public class BubbleShooterTest {
 
     @Test
     public void clearingTheBoardWinsAndTheLastLevelWrapsToTheFirst() {
-        Host h = new Host();
-        h.frames(1);
-        h.tap(100, 100);
+        Host h = atMenu();
         h.view.maxLevel = 19;
         h.tap(120, 90);
         h.tap(120, 106);
@@ -380,9 +377,7 @@ public class BubbleShooterTest {
 
     @Test
     public void effectsOffPlaysNoSound() {
-        Host h = new Host();
-        h.frames(1);
-        h.tap(100, 100);
+        Host h = atMenu();
         h.tap(120, 135);
         h.tap(90, 167);
         MediaPlayer last = player(h, 0);
@@ -398,9 +393,7 @@ public class BubbleShooterTest {
     @Test
     public void scoresShowTheRecordsReadAtStart() {
         context.getSharedPreferences("com.norralix.bubbleshooter", 0).edit().putInt("maxLevel", 7).putInt("maxScore", 1234).commit();
-        Host h = new Host();
-        h.frames(1);
-        h.tap(100, 100);
+        Host h = atMenu();
         h.tap(120, 180);
         h.frames(1);
         assertEquals(6, h.view.state);
@@ -425,9 +418,7 @@ public class BubbleShooterTest {
 
     @Test
     public void optionsAndRecordsPersistAcrossStarts() {
-        Host h = new Host();
-        h.frames(1);
-        h.tap(100, 100);
+        Host h = atMenu();
         h.tap(120, 135);
         h.tap(90, 111);
         h.tap(90, 223);
