@@ -263,6 +263,42 @@ public class BubbleShooterTest {
     }
 
     @Test
+    public void aGroupOfTwoStaysOnTheBoard() {
+        Host h = playLevel1();
+        GameView view = h.view;
+        clearBoard(view);
+        put(view, 0, 0, 1);
+        put(view, 0, 4, 2);
+        shoot(h, 2, 120, 100);
+        h.frames(40);
+        assertEquals(0, view.levelSliderX);
+        assertEquals(2, view.cells[0][4].color);
+        assertEquals(2, view.cells[1][4].color);
+        assertTrue(view.stuckBubbles.isEmpty());
+    }
+
+    @Test
+    public void shotsBounceOffEachWall() {
+        Host h = playLevel1();
+        GameView view = h.view;
+        clearBoard(view);
+        put(view, 0, 0, 1);
+        for (int[] aim : new int[][]{{30, 230, 2, 1}, {210, 230, 1, -1}}) {
+            h.tap(aim[0], aim[1]);
+            int phase = view.launchPhase;
+            for (int i = 0; i < 20 && view.launchPhase == phase; i++) {
+                h.frames(1);
+            }
+            assertEquals(aim[2], view.launchPhase);
+            assertTrue(aim[3] > 0 ? view.cursorX < 37 : view.cursorX >= 203);
+            int wallX = view.shooter.centerX;
+            h.frames(1);
+            assertEquals(aim[3], Integer.signum(view.shooter.centerX - wallX));
+            shoot(h, 1, 120, 100);
+        }
+    }
+
+    @Test
     public void clearingTheBoardWinsAndTheLastLevelWrapsToTheFirst() {
         Host h = atMenu();
         h.view.maxLevel = 19;
