@@ -57,6 +57,14 @@ public class BubbleShooterTest {
         return h;
     }
 
+    // Level 1 with its board emptied but for one bubble at (0, 0), so that it isn't won.
+    static Host anchoredBoard() {
+        Host h = playLevel1();
+        clearBoard(h.view);
+        put(h.view, 0, 0, 1);
+        return h;
+    }
+
     static void clearBoard(GameView view) {
         for (Cell[] row : view.cells) {
             for (Cell cell : row) {
@@ -236,10 +244,8 @@ public class BubbleShooterTest {
 
     @Test
     public void threeJoinedPopAndHangingBubblesDrop() {
-        Host h = playLevel1();
+        Host h = anchoredBoard();
         GameView view = h.view;
-        clearBoard(view);
-        put(view, 0, 0, 1);
         put(view, 0, 4, 2);
         put(view, 0, 5, 2);
         put(view, 1, 6, 3);
@@ -264,10 +270,8 @@ public class BubbleShooterTest {
 
     @Test
     public void aGroupOfTwoStaysOnTheBoard() {
-        Host h = playLevel1();
+        Host h = anchoredBoard();
         GameView view = h.view;
-        clearBoard(view);
-        put(view, 0, 0, 1);
         put(view, 0, 4, 2);
         shoot(h, 2, 120, 100);
         h.frames(40);
@@ -279,10 +283,8 @@ public class BubbleShooterTest {
 
     @Test
     public void shotsBounceOffEachWall() {
-        Host h = playLevel1();
+        Host h = anchoredBoard();
         GameView view = h.view;
-        clearBoard(view);
-        put(view, 0, 0, 1);
         for (int[] aim : new int[][]{{30, 230, 2, 1}, {210, 230, 1, -1}}) {
             h.tap(aim[0], aim[1]);
             int phase = view.launchPhase;
