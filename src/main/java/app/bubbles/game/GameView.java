@@ -1205,8 +1205,8 @@ public final class GameView extends GLSurfaceView {
                }
             }
             
-            // Only levels up to currentLevel can be started. loadLevel takes the zero-based index.
-            if (this.selectedLevel <= this.currentLevel && this.selectedLevel != 0)
+            // Only drawn levels up to currentLevel can be started. loadLevel takes the zero-based index.
+            if (this.selectedLevel <= this.currentLevel && this.selectedLevel != 0 && this.selectedLevel <= ((Vector) this.levelSet.levels).size())
             {
                this.currentLevel = this.selectedLevel;
                this.loadLevel(this.selectedLevel - 1);

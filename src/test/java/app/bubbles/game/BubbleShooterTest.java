@@ -198,6 +198,18 @@ public class BubbleShooterTest {
     }
 
     @Test
+    public void levelSelectIgnoresTheButtonPastTheLastLevel() {
+        context.getSharedPreferences("com.norralix.bubbleshooter", 0).edit().putInt("maxLevel", 20).commit();
+        Host h = atMenu();
+        h.tap(120, 90);
+        h.frames(1);
+        assertEquals(1, h.view.pageIndex);
+        h.tap(180, 106);
+        assertEquals(14, h.view.state);
+        assertEquals(1, h.view.pageIndex);
+    }
+
+    @Test
     public void tapAboveTheLauncherAimsAndFires() {
         Host h = playLevel1();
         GameView view = h.view;
