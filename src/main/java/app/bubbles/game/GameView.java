@@ -368,7 +368,7 @@ public final class GameView extends GLSurfaceView {
                   if (!this.flying || this.placeBubble(row + 1, col)) return;
                   if (this.placeBubble(row, col - 1)) return;
                   if (this.placeBubble(row, col + 1)) return;
-                  this.placeBubble(row + 1, startCol != 0 ? col - 1 : col);
+                  this.placeBubble(row + 1, startCol != 0 ? col - 1 : col + 1);
                   return;
                }
             }
@@ -673,7 +673,7 @@ public final class GameView extends GLSurfaceView {
     */
    public final void loadLevel(int level) {
       Cell[][] cells = this.cells;
-      if (level >= 0 && level <= ((Vector) this.levelSet.levels).size()) {
+      if (level >= 0 && level < ((Vector) this.levelSet.levels).size()) {
          int idCounter = 0;
          
          int row;

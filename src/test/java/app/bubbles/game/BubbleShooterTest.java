@@ -335,6 +335,8 @@ public class BubbleShooterTest {
         assertEquals(4, view.state);
         assertEquals(1, view.currentLevel);
         assertTrue(view.cells[0][0].occupied);
+        view.loadLevel(20);
+        assertTrue(view.cells[0][0].occupied);
     }
 
     // A column of bubbles down to row 9, so a shot straight up sticks at row 10.
