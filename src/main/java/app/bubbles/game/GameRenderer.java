@@ -7,7 +7,6 @@ import com.norralix.bubbleshooter.R;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Vector;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -356,7 +355,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (gameView.resultKind == 2) {
                                 // currentLevel is 1-based and wraps to 1 after the last level in
                                 // the set.
-                                if (gameView.currentLevel < ((Vector) gameView.levelSet.levels).size()) {
+                                if (gameView.currentLevel < gameView.levelSet.levels.size()) {
                                     gameView.currentLevel++;
                                 } else {
                                     gameView.currentLevel = 1;

@@ -16,7 +16,6 @@ import android.view.View;
 
 import ads.AdSize;
 import com.norralix.bubbleshooter.BubbleShooter;
-import com.google.android.gms.internal.ads.b5;
 import compat.VibrationHelper;
 
 import java.io.InputStream;
@@ -45,7 +44,7 @@ public final class GameView extends GLSurfaceView {
    public int topRow;
    public int originX; public int originY;
    public byte[][] levelData;
-   public b5 levelSet;
+   public LevelSet levelSet;
    public Bubble shooter;
    public int currentLevel;
    public ArrayList movingBubbles;
@@ -673,7 +672,7 @@ public final class GameView extends GLSurfaceView {
     */
    public final void loadLevel(int level) {
       Cell[][] cells = this.cells;
-      if (level >= 0 && level < ((Vector) this.levelSet.levels).size()) {
+      if (level >= 0 && level < this.levelSet.levels.size()) {
          int idCounter = 0;
          
          int row;
@@ -711,10 +710,10 @@ public final class GameView extends GLSurfaceView {
             }
          }
          
-         b5 levelSet = this.levelSet;
-         levelSet.r = level;
-         Vector levels = (Vector) levelSet.levels;
-         this.levelData = level < levels.size() ? (byte[][]) levels.get(levelSet.r) : null;
+         LevelSet levelSet = this.levelSet;
+         levelSet.loadedIndex = level;
+         Vector<byte[][]> levels = levelSet.levels;
+         this.levelData = level < levels.size() ? levels.get(levelSet.loadedIndex) : null;
          
          for (row = 0; row < 12; row++) {
             for (col = row % 2; col < 8; col++) {
@@ -1181,7 +1180,7 @@ public final class GameView extends GLSurfaceView {
             else if (x > boxX && y > startY && x < boxX + this.pageButtonSizes[2][0] && y < startY + this.pageButtonSizes[2][1])
             {
                // The same condition decides whether drawScreen shows the next-page arrow.
-               if (this.pageIndex <= ((Vector) this.levelSet.levels).size() / 15 - 1) {
+               if (this.pageIndex <= this.levelSet.levels.size() / 15 - 1) {
                   ++this.pageIndex;
                }
             }
@@ -1206,7 +1205,7 @@ public final class GameView extends GLSurfaceView {
             }
             
             // Only drawn levels up to currentLevel can be started. loadLevel takes the zero-based index.
-            if (this.selectedLevel <= this.currentLevel && this.selectedLevel != 0 && this.selectedLevel <= ((Vector) this.levelSet.levels).size())
+            if (this.selectedLevel <= this.currentLevel && this.selectedLevel != 0 && this.selectedLevel <= this.levelSet.levels.size())
             {
                this.currentLevel = this.selectedLevel;
                this.loadLevel(this.selectedLevel - 1);
@@ -1560,7 +1559,7 @@ public final class GameView extends GLSurfaceView {
                ++levelNumber;
                // Once levelNumber exceeds the level count, every later button exceeds it too, so
                // nothing further is drawn.
-               if (levelNumber > ((Vector) this.levelSet.levels).size()) {
+               if (levelNumber > this.levelSet.levels.size()) {
                   break;
                }
                
@@ -1581,7 +1580,7 @@ public final class GameView extends GLSurfaceView {
             this.drawSprite(gl, this.levelNumberTextures[2], this.pageButtonSizes[2], 5, sy);
          }
          
-         if (this.pageIndex <= ((Vector) this.levelSet.levels).size() / 15 - 1) {
+         if (this.pageIndex <= this.levelSet.levels.size() / 15 - 1) {
             this.drawSprite(gl, this.levelNumberTextures[3], this.pageButtonSizes[3], sy2, sy);
          }
          break;

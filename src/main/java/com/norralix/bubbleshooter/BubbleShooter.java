@@ -11,7 +11,6 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.b5;
 import com.google.android.gms.internal.ads.v40;
 import com.google.android.gms.internal.consent_sdk.c7;
 import com.google.android.gms.internal.consent_sdk.d_2;
@@ -33,6 +32,7 @@ import app.bubbles.game.Cell;
 import app.bubbles.game.GameCallback;
 import app.bubbles.game.GameRenderer;
 import app.bubbles.game.GameView;
+import app.bubbles.game.LevelSet;
 import app.bubbles.game.SoundPlayer;
 
 import ads.AdListenerAdapter;
@@ -250,7 +250,7 @@ public class BubbleShooter extends Activity {
             byte[] data = new byte[stream.available()];
             stream.read(data);
             stream.close();
-            gameView.levelSet = new b5(data);
+            gameView.levelSet = new LevelSet(data);
         } catch (IOException e) {
         }
         // The grid is allocated with 12 rows of 8 null cells, and each cell is filled here before

@@ -18,8 +18,6 @@ import app.bubbles.host.Host;
 import com.google.android.gms.ads.AdView;
 import com.norralix.bubbleshooter.R;
 
-import java.util.Vector;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,9 +114,9 @@ public class BubbleShooterTest {
         assertEquals(7, view.soundEffects.length);
         assertNotNull(view.soundEffects[6]);
         assertEquals(1, view.savedLevel);
-        assertEquals(20, ((Vector) view.levelSet.levels).size());
-        assertEquals(12, ((byte[][]) view.levelSet.levels.get(19)).length);
-        assertEquals(8, ((byte[][]) view.levelSet.levels.get(19))[11].length);
+        assertEquals(20, view.levelSet.levels.size());
+        assertEquals(12, view.levelSet.levels.get(19).length);
+        assertEquals(8, view.levelSet.levels.get(19)[11].length);
     }
 
     @Test
@@ -191,7 +189,7 @@ public class BubbleShooterTest {
         assertEquals(4, h.view.state);
         assertTrue(h.view.playing);
         assertEquals(1, h.view.currentLevel);
-        byte[][] level = (byte[][]) h.view.levelSet.levels.get(0);
+        byte[][] level = h.view.levelSet.levels.get(0);
         assertEquals(level[0][3], h.view.cells[0][3].color);
         assertTrue(h.view.cells[0][3].occupied);
         assertFalse(h.view.cells[6][3].occupied);
@@ -359,7 +357,7 @@ public class BubbleShooterTest {
         h.frames(140);
         assertEquals(4, h.view.state);
         assertEquals(1, h.view.currentLevel);
-        assertEquals(((byte[][]) h.view.levelSet.levels.get(0))[0][0], h.view.cells[0][0].color);
+        assertEquals(h.view.levelSet.levels.get(0)[0][0], h.view.cells[0][0].color);
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package app.bubbles.game;
 
 import java.util.Vector;
 
@@ -6,12 +6,12 @@ import java.util.Vector;
  * The game's level set, read from res/raw/levels: levels back to back, 12 rows of 8 bytes each,
  * every byte a colour 0-7 or -1 (0xFF) for an empty cell.
  */
-public final class b5 {
-    public Vector levels = new Vector();
+public final class LevelSet {
+    public Vector<byte[][]> levels = new Vector<>();
     // The index of the level loaded last.
-    public int r;
+    public int loadedIndex;
 
-    public b5(byte[] data) {
+    public LevelSet(byte[] data) {
         for (int offset = 0; offset + 96 <= data.length; offset += 96) {
             byte[][] level = new byte[12][8];
             for (int row = 0; row < 12; row++) {
