@@ -56,7 +56,7 @@ public class Play {
                 "pause", "quit dialog", "result", "level select"};
         int[] options = view.optionStates;
         System.out.printf("state %d %s | level %d score %d | best level %d score %d%n", view.state,
-                view.state < names.length ? names[view.state] : "", view.currentLevel, view.levelSliderX, view.maxLevel, view.maxScore);
+                view.state < names.length ? names[view.state] : "", view.currentLevel, view.score, view.maxLevel, view.maxScore);
         System.out.printf("music %s, sound %s, vibrate %s | shot flying: %s%n", onOff(options[0]), onOff(options[1]),
                 onOff(options[2]), view.flying ? "yes" : "no");
         for (int row = 0; row < 12; row++) {

@@ -30,18 +30,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             ArrayList arrayList2 = gameView.stuckBubbles;
             Cell[][] cellArr = gameView.cells;
             // Half the bubble size: left and top are taken as the center minus this value.
-            gameView.spareCount = 12;
+            gameView.bubbleRadius = 12;
             // Runs once, on the first frame, to enter state 1.
-            if (gameView.frameCounter == 0) {
+            if (gameView.started == 0) {
                 gameView.setState(1);
-                gameView.frameCounter = 1;
+                gameView.started = 1;
             }
             // Frame counter that wraps to 0 after 10000. State 1 uses it to move on to state 3
             // after 60 frames.
-            int i = gameView.gridOffset + 1;
-            gameView.gridOffset = i;
+            int i = gameView.frameCount + 1;
+            gameView.frameCount = i;
             if (i > 10000) {
-                gameView.gridOffset = 0;
+                gameView.frameCount = 0;
             }
             int i2;
             int i3;
@@ -50,7 +50,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Cell cell;
             switch (gameView.state) {
                 case 1:
-                    if (gameView.gridOffset > 60) {
+                    if (gameView.frameCount > 60) {
                         gameView.setState(3);
                         gameView.playMusic();
                         break;
@@ -72,9 +72,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         gameView.shooter.centerX = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
                         gameView.shooter.centerY = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
                         Bubble bubble = gameView.shooter;
-                        bubble.x = bubble.centerX - gameView.spareCount;
+                        bubble.x = bubble.centerX - gameView.bubbleRadius;
                         bubble = gameView.shooter;
-                        bubble.y = bubble.centerY - gameView.spareCount;
+                        bubble.y = bubble.centerY - gameView.bubbleRadius;
                         gameView.bounceOffWalls();
                         i2 = gameView.shooter.row;
                         gameView.snapToCeiling();
@@ -85,9 +85,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             gameView.shooter.centerX = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
                             gameView.shooter.centerY = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
                             bubble = gameView.shooter;
-                            bubble.x = bubble.centerX - gameView.spareCount;
+                            bubble.x = bubble.centerX - gameView.bubbleRadius;
                             bubble = gameView.shooter;
-                            bubble.y = bubble.centerY - gameView.spareCount;
+                            bubble.y = bubble.centerY - gameView.bubbleRadius;
                             gameView.bounceOffWalls();
                             i2 = gameView.shooter.row;
                             gameView.snapToCeiling();
@@ -99,9 +99,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             gameView.shooter.centerX = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
                             gameView.shooter.centerY = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
                             bubble = gameView.shooter;
-                            bubble.x = bubble.centerX - gameView.spareCount;
+                            bubble.x = bubble.centerX - gameView.bubbleRadius;
                             bubble = gameView.shooter;
-                            bubble.y = bubble.centerY - gameView.spareCount;
+                            bubble.y = bubble.centerY - gameView.bubbleRadius;
                             gameView.bounceOffWalls();
                             i2 = gameView.shooter.row;
                             gameView.snapToCeiling();
@@ -163,12 +163,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     cellArr[cell4.row][cell4.col].locked = 1;
                                     i3++;
                                 }
-                                gameView.levelSliderX += i5 * 5;
+                                gameView.score += i5 * 5;
                                 // The pop time, truncated to int. The later int subtraction still
                                 // gives the right elapsed time across wraparound.
-                                gameView.bubbleCount = (int) System.currentTimeMillis();
+                                gameView.popTime = (int) System.currentTimeMillis();
                                 gameView.bonusFlag = 1;
-                                gameView.hitCeiling = false;
+                                gameView.levelLost = false;
                                 gameView.playSound(5);
                                 gameView.vibrate(50);
                             } else {
@@ -215,12 +215,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     Cell cell6 = cellArr[i4][i16];
                                     boolean contains = hashSet3.contains(cell6.id);
                                     // A hanging bubble switches to its falling sprite and is worth
-                                    // 5 bonus points, kept apart in spinCount until the level
+                                    // 5 bonus points, kept apart in fallBonus until the level
                                     // ends.
                                     if ((cell6.occupied && !contains) && cell6.locked == 0) {
                                         cell6.marked = false;
                                         cell6.color += 14;
-                                        gameView.spinCount += 5;
+                                        gameView.fallBonus += 5;
                                     }
                                 }
                             }
@@ -229,7 +229,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (gameView.fired == 1) {
                         boolean z4;
                         i2 = (int) System.currentTimeMillis();
-                        i3 = gameView.bubbleCount;
+                        i3 = gameView.popTime;
                         // Removal waits until 500 ms after the pop so the popping sprites stay
                         // visible.
                         if (i2 - i3 >= 500) {
@@ -290,30 +290,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (gameView.currentLevel > gameView.maxLevel) {
                             gameView.maxLevel = gameView.currentLevel;
                         }
-                        if (gameView.levelSliderX > gameView.maxScore) {
-                            gameView.maxScore = gameView.levelSliderX;
+                        if (gameView.score > gameView.maxScore) {
+                            gameView.maxScore = gameView.score;
                         }
                         System.currentTimeMillis();
                         gameView.resultKind = 2;
                         gameView.previousState = 4;
-                        gameView.scoreX = gameView.levelSliderX;
+                        gameView.shownScore = gameView.score;
                         gameView.setState(13);
                         gameView.playSound(1);
                     }
-                    // The level is lost: result kind 1. resultIndex counts losses, and state 13
+                    // The level is lost: result kind 1. lossCount counts losses, and state 13
                     // sends the player to level select at 3.
-                    if (gameView.hitCeiling) {
+                    if (gameView.levelLost) {
                         gameView.newBubbleAdded = false;
                         gameView.collided = false;
-                        gameView.hitCeiling = false;
-                        if (gameView.levelSliderX > gameView.maxScore) {
-                            gameView.maxScore = gameView.levelSliderX;
+                        gameView.levelLost = false;
+                        if (gameView.score > gameView.maxScore) {
+                            gameView.maxScore = gameView.score;
                         }
                         System.currentTimeMillis();
                         gameView.resultKind = 1;
                         gameView.previousState = 4;
-                        gameView.scoreX = gameView.levelSliderX;
-                        gameView.resultIndex++;
+                        gameView.shownScore = gameView.score;
+                        gameView.lossCount++;
                         gameView.setState(13);
                         gameView.playSound(2);
                         break;
@@ -338,11 +338,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Counts the displayed score up by one per frame to the score plus bonus. Once
                     // it reaches that total, pointCounter holds it for 121 frames before moving
                     // on.
-                    gameView.scoreX++;
-                    i2 = gameView.scoreX;
-                    i3 = gameView.levelSliderX + gameView.spinCount;
+                    gameView.shownScore++;
+                    i2 = gameView.shownScore;
+                    i3 = gameView.score + gameView.fallBonus;
                     if (i2 >= i3) {
-                        gameView.scoreX = i3;
+                        gameView.shownScore = i3;
                         gameView.pointCounter++;
                     }
                     if (gameView.pointCounter > 120) {
@@ -362,13 +362,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             }
                         } else {
-                            if (gameView.resultIndex == 3) {
+                            if (gameView.lossCount == 3) {
                                 // Opens the 15-level page holding the current level. Level 17
                                 // gives page 1, with the first entry being 15.
                                 gameView.pageIndex = ((gameView.currentLevel - 1) / 15);
                                 gameView.selectedLevel = gameView.pageIndex * 15;
-                                gameView.levelSliderX = 0;
-                                gameView.resultIndex = 0;
+                                gameView.score = 0;
+                                gameView.lossCount = 0;
                                 gameView.previousState = 3;
                                 gameView.playing = false;
                                 gameView.setState(14);
@@ -385,8 +385,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // height of sprite 11 plus half a bubble.
                         gameView.centerY = (gameView.screenHeight - gameView.bubbleSizes[11][1]) - (gameView.bubbleSizes[0][1] / 2);
                         // The bonus joins the score only after the tally has shown it separately.
-                        gameView.levelSliderX += gameView.spinCount;
-                        gameView.spinCount = 0;
+                        gameView.score += gameView.fallBonus;
+                        gameView.fallBonus = 0;
                         gameView.setState(4);
                         gameView.playSound(0);
                         break;
@@ -418,7 +418,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Centers the scaled 240-wide area horizontally.
         gameView.originX = (i - (int) (240 * gameView.scale)) / 2;
         // Visible rows: one per 32 pixels plus one, capped at 10. A height of 320 gives 10.
-        gameView.topRow = Math.min(10, (gameView.screenHeight / 32) + 1);
+        gameView.lossRow = Math.min(10, (gameView.screenHeight / 32) + 1);
 
         gameView.gameDone = true;
         gameView.showDialog = true;

@@ -38,10 +38,10 @@ public final class GameView extends GLSurfaceView {
    public boolean showDialog;
    public boolean pauseRequested;
    
-   public int scoreX;
+   public int shownScore;
    public int levelsFired;
    public int state;
-   public int topRow;
+   public int lossRow;
    public int originX; public int originY;
    public byte[][] levelData;
    public LevelSet levelSet;
@@ -61,7 +61,7 @@ public final class GameView extends GLSurfaceView {
    public int centerX; public int centerY;
    public DisplayMetrics metrics;
    public int[][] dialogSizes;
-   public int spareCount;
+   public int bubbleRadius;
    public Random random;
    public int[] backgroundTextures;
    public int[][] uiSizes;
@@ -94,7 +94,7 @@ public final class GameView extends GLSurfaceView {
    public int bonusFlag;
    public byte[] rawBytes;
    public int[][] pageButtonSizes;
-   public int levelSliderX;
+   public int score;
    public int[] tinyTextures;
    public int[][] hintSizes;
    public int[] menuTextures;
@@ -102,26 +102,26 @@ public final class GameView extends GLSurfaceView {
    public boolean gameDone;
    
    public SoundPlayer[] soundEffects;
-   public int gridOffset;
+   public int frameCount;
    public int[][] menuSizes;
    public int leftLimit; 
    public int rightLimit; 
    public int[] levelNumberTextures;
    public int resultKind;
-   public int resultIndex;
-   public int deathLineY;
+   public int lossCount;
+   public int ceilingY;
    public int pageIndex;
    
    public float scale;
-   public int bubbleCount;
+   public int popTime;
    public int previousState;
    public int animTick;
    public int launchPhase;
-   public boolean hitCeiling;
+   public boolean levelLost;
    public int[][] smallIconSizes;
    public int[] digitBuffer;
-   public int frameCounter;
-   public int spinCount;
+   public int started;
+   public int fallBonus;
    public int rowsLeft;
    
    public boolean running;
@@ -376,7 +376,7 @@ public final class GameView extends GLSurfaceView {
    }
    
    /**
-    * Fires when the shooter center comes within radius + 3 px of deathLineY. The row-0 cell whose
+    * Fires when the shooter center comes within radius + 3 px of ceilingY. The row-0 cell whose
     * span from its x to the next cell's x holds the shooter's centerX takes the shooter colour.
     * The last column's span ends 24 px past its x. Row-0 cells sit at x = 22 + 24*col, so column 0
     * covers 22 to 45.
@@ -384,7 +384,7 @@ public final class GameView extends GLSurfaceView {
    public final void snapToCeiling() {
       Cell[][] grid = this.cells;
       int shooterCenterX = this.shooter.centerX;
-      int deltaY = this.shooter.centerY - this.deathLineY;
+      int deltaY = this.shooter.centerY - this.ceilingY;
       int radius = this.shooter.radius;
       if (deltaY <= radius + 3) {
          for (int col = 0; col < 8; col++) {
@@ -594,10 +594,10 @@ public final class GameView extends GLSurfaceView {
          // bounceOffWalls and snapToCeiling read them.
          this.leftLimit = this.bubbleSizes[13][0];
          this.rightLimit = this.screenWidth - this.leftLimit;
-         this.deathLineY = this.bubbleSizes[12][1];
+         this.ceilingY = this.bubbleSizes[12][1];
          this.drawSprite(gl, this.bubbleTextures[12], this.bubbleSizes[12], 0, 0);
          int topBaseline = (this.bubbleSizes[12][1] - this.bubbleSizes[10][1]) / 2;
-         this.drawNumber(gl, this.bubbleTextures[10], this.bubbleSizes[10], this.levelSliderX, 110, topBaseline, this.bubbleSizes[10][0] / 10, this.bubbleSizes[10][1], 0);
+         this.drawNumber(gl, this.bubbleTextures[10], this.bubbleSizes[10], this.score, 110, topBaseline, this.bubbleSizes[10][0] / 10, this.bubbleSizes[10][1], 0);
          this.drawNumber(gl, this.bubbleTextures[10], this.bubbleSizes[10], this.currentLevel, 222, topBaseline, this.bubbleSizes[10][0] / 10, this.bubbleSizes[10][1], 0);
          
          // The wall sprite is drawn once per pixel row below the header.
@@ -892,7 +892,7 @@ public final class GameView extends GLSurfaceView {
                this.currentLevel = this.maxLevel == 0 ? this.savedLevel : this.maxLevel + 1;
                
                this.selectedLevel = 15 * (this.pageIndex = (this.currentLevel - 1) / 15);
-               this.levelSliderX = 0;
+               this.score = 0;
                this.movingBubbles.clear();
                this.availableColors.clear();
                this.stuckBubbles.clear();
@@ -1305,9 +1305,9 @@ public final class GameView extends GLSurfaceView {
             
             this.stuckBubbles.add(newCell);
             
-            // hitCeiling is set when the new bubble lands at or below topRow.
-            if (row >= this.topRow) {
-               this.hitCeiling = true;
+            // levelLost is set when the new bubble lands at or below lossRow.
+            if (row >= this.lossRow) {
+               this.levelLost = true;
             }
             
             this.flying = false;
@@ -1522,7 +1522,7 @@ public final class GameView extends GLSurfaceView {
             sy = (this.screenHeight - this.resultSizes[2][1]) / 2;
             int sx2;
             if (this.resultKind == 1) {
-               if (this.resultIndex == 3) {
+               if (this.lossCount == 3) {
                   sx2 = (this.screenWidth - this.resultSizes[4][0]) / 2;
                   sy2 = sy - this.resultSizes[4][1] / 2;
                   this.drawSprite(gl, this.resultTextures[2], this.resultSizes[2], sx, sy);
@@ -1542,7 +1542,7 @@ public final class GameView extends GLSurfaceView {
             
             // The score is centred a quarter of the result panel's width right of the screen
             // centre, 46 px below the panel top.
-            this.drawNumber(gl, this.resultTextures[3], this.resultSizes[3], this.scoreX, this.screenWidth / 2 + this.resultSizes[2][0] / 4, sy + 46, this.resultSizes[3][0] / 10, this.resultSizes[3][1], 1);
+            this.drawNumber(gl, this.resultTextures[3], this.resultSizes[3], this.shownScore, this.screenWidth / 2 + this.resultSizes[2][0] / 4, sy + 46, this.resultSizes[3][0] / 10, this.resultSizes[3][1], 1);
          }
          break;
             

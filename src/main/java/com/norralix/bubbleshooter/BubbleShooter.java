@@ -155,7 +155,7 @@ public class BubbleShooter extends Activity {
         gameView.cells = new Cell[12][8];
         gameView.random = new Random();
         gameView.savedLevel = 1;
-        gameView.levelSliderX = 0;
+        gameView.score = 0;
         gameView.bubblesShot = 0;
         gameView.maxLevel = 0;
         gameView.maxScore = 0;

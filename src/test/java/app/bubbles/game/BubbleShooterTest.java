@@ -135,7 +135,7 @@ public class BubbleShooterTest {
         assertNotEquals(0, view.levelNumberTextures[5]);
         assertEquals(Math.min(view.getWidth() / 240f, view.getHeight() / 320f), view.scale, 0.001);
         assertEquals((view.getWidth() - (int) (240 * view.scale)) / 2, view.originX);
-        assertEquals(10, view.topRow);
+        assertEquals(10, view.lossRow);
         assertTrue(view.showDialog && view.gameDone);
     }
 
@@ -261,8 +261,8 @@ public class BubbleShooterTest {
         put(view, 1, 6, 3);
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         shoot(h, 2, 120, 100);
-        assertEquals(15, view.levelSliderX);
-        assertEquals(5, view.spinCount);
+        assertEquals(15, view.score);
+        assertEquals(5, view.fallBonus);
         assertEquals(2 + 14, view.cells[1][4].color);
         assertEquals(1, view.cells[0][5].locked);
         assertEquals(3 + 14, view.cells[1][6].color);
@@ -285,7 +285,7 @@ public class BubbleShooterTest {
         put(view, 0, 4, 2);
         shoot(h, 2, 120, 100);
         h.frames(40);
-        assertEquals(0, view.levelSliderX);
+        assertEquals(0, view.score);
         assertEquals(2, view.cells[0][4].color);
         assertEquals(2, view.cells[1][4].color);
         assertTrue(view.stuckBubbles.isEmpty());
@@ -365,11 +365,11 @@ public class BubbleShooterTest {
         Host h = playLevel1();
         for (int loss = 1; loss <= 3; loss++) {
             loseOnce(h);
-            assertEquals(loss, h.view.resultIndex);
+            assertEquals(loss, h.view.lossCount);
             h.frames(140);
         }
         assertEquals(14, h.view.state);
-        assertEquals(0, h.view.resultIndex);
+        assertEquals(0, h.view.lossCount);
         assertFalse(h.view.playing);
     }
 
