@@ -4,7 +4,6 @@ import android.opengl.GLSurfaceView;
 
 import com.norralix.bubbleshooter.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -69,43 +68,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // 21, x stays at cursorX and y is cursorY - 21.
                     if (gameView.flying) {
                         gameView.animTick += 7;
-                        gameView.shooter.centerX = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
-                        gameView.shooter.centerY = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
-                        Bubble bubble = gameView.shooter;
-                        bubble.x = bubble.centerX - gameView.bubbleRadius;
-                        bubble = gameView.shooter;
-                        bubble.y = bubble.centerY - gameView.bubbleRadius;
+                        gameView.shooter.centerX = (int) (gameView.cursorX - Math.cos(Math.toRadians(gameView.lastAngle)) * gameView.animTick * gameView.direction);
+                        gameView.shooter.centerY = (int) (gameView.cursorY - Math.sin(Math.toRadians(gameView.lastAngle)) * gameView.animTick);
+                        gameView.shooter.x = gameView.shooter.centerX - gameView.bubbleRadius;
+                        gameView.shooter.y = gameView.shooter.centerY - gameView.bubbleRadius;
                         gameView.bounceOffWalls();
-                        i2 = gameView.shooter.row;
                         gameView.snapToCeiling();
-                        i2 = gameView.shooter.row;
                         gameView.checkCollision();
                         if (!(gameView.collided || gameView.newBubbleAdded)) {
                             gameView.animTick += 7;
-                            gameView.shooter.centerX = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
-                            gameView.shooter.centerY = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
-                            bubble = gameView.shooter;
-                            bubble.x = bubble.centerX - gameView.bubbleRadius;
-                            bubble = gameView.shooter;
-                            bubble.y = bubble.centerY - gameView.bubbleRadius;
+                            gameView.shooter.centerX = (int) (gameView.cursorX - Math.cos(Math.toRadians(gameView.lastAngle)) * gameView.animTick * gameView.direction);
+                            gameView.shooter.centerY = (int) (gameView.cursorY - Math.sin(Math.toRadians(gameView.lastAngle)) * gameView.animTick);
+                            gameView.shooter.x = gameView.shooter.centerX - gameView.bubbleRadius;
+                            gameView.shooter.y = gameView.shooter.centerY - gameView.bubbleRadius;
                             gameView.bounceOffWalls();
-                            i2 = gameView.shooter.row;
                             gameView.snapToCeiling();
-                            i2 = gameView.shooter.row;
                             gameView.checkCollision();
                         }
                         if (!(gameView.collided || gameView.newBubbleAdded)) {
                             gameView.animTick += 7;
-                            gameView.shooter.centerX = (int) (gameView.cursorX - (Math.cos(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)) * ((double) gameView.direction));
-                            gameView.shooter.centerY = (int) (gameView.cursorY - (Math.sin(Math.toRadians((double) gameView.lastAngle)) * ((double) gameView.animTick)));
-                            bubble = gameView.shooter;
-                            bubble.x = bubble.centerX - gameView.bubbleRadius;
-                            bubble = gameView.shooter;
-                            bubble.y = bubble.centerY - gameView.bubbleRadius;
+                            gameView.shooter.centerX = (int) (gameView.cursorX - Math.cos(Math.toRadians(gameView.lastAngle)) * gameView.animTick * gameView.direction);
+                            gameView.shooter.centerY = (int) (gameView.cursorY - Math.sin(Math.toRadians(gameView.lastAngle)) * gameView.animTick);
+                            gameView.shooter.x = gameView.shooter.centerX - gameView.bubbleRadius;
+                            gameView.shooter.y = gameView.shooter.centerY - gameView.bubbleRadius;
                             gameView.bounceOffWalls();
-                            i2 = gameView.shooter.row;
                             gameView.snapToCeiling();
-                            i2 = gameView.shooter.row;
                             gameView.checkCollision();
                         }
                     }
@@ -293,7 +280,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (gameView.score > gameView.maxScore) {
                             gameView.maxScore = gameView.score;
                         }
-                        System.currentTimeMillis();
                         gameView.resultKind = 2;
                         gameView.previousState = 4;
                         gameView.shownScore = gameView.score;
@@ -309,7 +295,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (gameView.score > gameView.maxScore) {
                             gameView.maxScore = gameView.score;
                         }
-                        System.currentTimeMillis();
                         gameView.resultKind = 1;
                         gameView.previousState = 4;
                         gameView.shownScore = gameView.score;
@@ -400,23 +385,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public final void onSurfaceChanged(GL10 gl, int i, int i2) {
+    public final void onSurfaceChanged(GL10 gl, int width, int height) {
         GameView gameView = this.game;
         // Read before the layout fields below are recomputed.
-        int centerY = gameView.originY;
+        int originY = gameView.originY;
         gameView.showDialog = false;
         gameView.gameDone = false;
         // Uniform scale fitting a 240x320 design into the surface: the smaller of width/240 and
         // height/320. A 480x960 surface gives 2.0.
-        gameView.scale = (float)i/(float)240;
-        if ((((float)i2) / 320.0f) < gameView.scale) {
-            gameView.scale = ((float) i2) / 320.0f;
+        gameView.scale = width / 240.0f;
+        if (height / 320.0f < gameView.scale) {
+            gameView.scale = height / 320.0f;
         }
 
         gameView.screenWidth = 240;
-        gameView.screenHeight  = Math.min(320, i2);
+        gameView.screenHeight  = Math.min(320, height);
         // Centers the scaled 240-wide area horizontally.
-        gameView.originX = (i - (int) (240 * gameView.scale)) / 2;
+        gameView.originX = (width - (int) (240 * gameView.scale)) / 2;
         // Visible rows: one per 32 pixels plus one, capped at 10. A height of 320 gives 10.
         gameView.lossRow = Math.min(10, (gameView.screenHeight / 32) + 1);
 
@@ -425,11 +410,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // A surface taller than 3:4 gets a full-width viewport with 4:3 height, anchored to the
         // top. For 480x960, the height is 640 and it starts 320 - originY from the bottom.
-        if (((float) i2) / 320.0f > (float)i/(float)240) {//vs factor i/240
-            int height = (i * 320) / 240;
-            gl.glViewport(gameView.originX, (i2 - height) - centerY, i, height);
+        if (height / 320.0f > width / 240.0f) {
+            int viewportHeight = (width * 320) / 240;
+            gl.glViewport(gameView.originX, (height - viewportHeight) - originY, width, viewportHeight);
         } else {
-            gl.glViewport(gameView.originX, -centerY, (i2 * 240) / 320, i2);
+            gl.glViewport(gameView.originX, -originY, (height * 240) / 320, height);
         }
     }
 
@@ -451,39 +436,39 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             gameView.backgroundTextures = new int[12];
             // Each sheet gets one texture id and one width/height pair per image. The count passed
             // must match both array lengths.
-            gameView.uiSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{12, 2});
+            gameView.uiSizes = new int[12][2];
             gameView.loadTextureSheet(gl, R.raw.b2, gameView.backgroundTextures, gameView.uiSizes, 12);
             gameView.titleTextures = new int[1];
-            gameView.splashSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{1, 2});
+            gameView.splashSizes = new int[1][2];
             gameView.loadTextureSheet(gl, R.raw.b11, gameView.titleTextures, gameView.splashSizes, 1);
             gameView.iconTextures = new int[8];
-            gameView.smallIconSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{8, 2});
+            gameView.smallIconSizes = new int[8][2];
             gameView.loadTextureSheet(gl, R.raw.b6, gameView.iconTextures, gameView.smallIconSizes, 8);
             gameView.dialogTextures = new int[4];
-            gameView.dialogSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{4, 2});
+            gameView.dialogSizes = new int[4][2];
             gameView.loadTextureSheet(gl, R.raw.b3, gameView.dialogTextures, gameView.dialogSizes, 4);
             gameView.levelTextures = new int[2];
-            gameView.levelButtonSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{2, 2});
+            gameView.levelButtonSizes = new int[2][2];
             gameView.loadTextureSheet(gl, R.raw.b4, gameView.levelTextures, gameView.levelButtonSizes, 2);
             gameView.bubbleTextures = new int[22];
             // State 13 reads bubbleSizes[11] and [0], so this sheet must load before play reaches
             // that state.
-            gameView.bubbleSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{22, 2});
+            gameView.bubbleSizes = new int[22][2];
             gameView.loadTextureSheet(gl, R.raw.b8, gameView.bubbleTextures, gameView.bubbleSizes, 22);
             gameView.optionTextures = new int[3];
-            gameView.textSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{3, 2});
+            gameView.textSizes = new int[3][2];
             gameView.loadTextureSheet(gl, R.raw.b7, gameView.optionTextures, gameView.textSizes, 3);
             gameView.resultTextures = new int[5];
-            gameView.resultSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{5, 2});
+            gameView.resultSizes = new int[5][2];
             gameView.loadTextureSheet(gl, R.raw.b9, gameView.resultTextures, gameView.resultSizes, 5);
             gameView.tinyTextures = new int[1];
-            gameView.hintSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{1, 2});
+            gameView.hintSizes = new int[1][2];
             gameView.loadTextureSheet(gl, R.raw.b1, gameView.tinyTextures, gameView.hintSizes, 1);
             gameView.levelNumberTextures = new int[6];
-            gameView.pageButtonSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{6, 2});
+            gameView.pageButtonSizes = new int[6][2];
             gameView.loadTextureSheet(gl, R.raw.b5, gameView.levelNumberTextures, gameView.pageButtonSizes, 6);
             gameView.menuTextures = new int[5];
-            gameView.menuSizes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{5, 2});
+            gameView.menuSizes = new int[5][2];
             gameView.loadTextureSheet(gl, R.raw.b10, gameView.menuTextures, gameView.menuSizes, 5);
         } catch (Exception e){
         }

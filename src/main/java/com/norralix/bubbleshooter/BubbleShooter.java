@@ -12,21 +12,17 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.internal.ads.v40;
-import com.google.android.gms.internal.consent_sdk.c7;
 import com.google.android.gms.internal.consent_sdk.d_2;
 import com.google.android.gms.internal.consent_sdk.f7;
 import com.google.android.gms.internal.consent_sdk.z2_2;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
-import java.util.Queue;
 import java.util.Random;
-import java.util.concurrent.Executor;
 
 import app.bubbles.game.Cell;
 import app.bubbles.game.GameCallback;
@@ -72,7 +68,7 @@ public class BubbleShooter extends Activity {
             // If the ad unit ID was already set, this returns without requesting an ad.
             if (adUnitId.a == null) {
                 adUnitId.a = "YOUR_AD_UNIT_ID";
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+                LinearLayout linearLayout = findViewById(R.id.linearLayout);
                 linearLayout.addView(adView);
             } else {
                 androidx.fragment.app.c_2.u("The ad unit ID can only be set once on AdView.");
@@ -96,7 +92,7 @@ public class BubbleShooter extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
 
         // VANILLA_ICE_CREAM is API 35, so this window setup runs only on API 35 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -111,9 +107,9 @@ public class BubbleShooter extends Activity {
             } else {
                 controller.impl = new ViewControllerCompat(decorView);
             }
-            EdgeToEdgeHelper windowInsetsHelper = (EdgeToEdgeHelper) (Build.VERSION.SDK_INT >= 35 ? new WindowInsetsHelperApi35(window, controller, 1) :
+            EdgeToEdgeHelper windowInsetsHelper = Build.VERSION.SDK_INT >= 35 ? new WindowInsetsHelperApi35(window, controller, 1) :
                     (Build.VERSION.SDK_INT >= 30) ? new WindowInsetsHelperApi30(window, controller, 1) :
-                            (Build.VERSION.SDK_INT >= 26) ? new WindowInsetsHelperApi26(window, controller, 0) : new WindowInsetsHelperApi30(window, controller, 0));
+                            (Build.VERSION.SDK_INT >= 26) ? new WindowInsetsHelperApi26(window, controller, 0) : new WindowInsetsHelperApi30(window, controller, 0);
             windowInsetsHelper.configureSystemBars();
             windowInsetsHelper.applySystemBarBehavior();
         }
@@ -278,14 +274,14 @@ public class BubbleShooter extends Activity {
         // put() advances the position, so it is reset to 0 afterwards and readers start at the
         // first float.
         vertexBuffer.put(gameView.vertexCoords);
-        ((Buffer) vertexBuffer).position(0);
+        vertexBuffer.position(0);
         // 8 floats need 32 bytes, set up the same way as the vertex buffer.
         ByteBuffer texCoordBytes = ByteBuffer.allocateDirect(gameView.texCoordReset.length * 4);
         texCoordBytes.order(ByteOrder.nativeOrder());
         FloatBuffer texCoordBuffer = texCoordBytes.asFloatBuffer();
         gameView.texCoordBuffer = texCoordBuffer;
         texCoordBuffer.put(gameView.texCoordReset);
-        ((Buffer) texCoordBuffer).position(0);
+        texCoordBuffer.position(0);
         // running and active are set only after the grid, sounds and buffers exist.
         gameView.setFocusable(true);
         gameView.active = true;
@@ -293,7 +289,7 @@ public class BubbleShooter extends Activity {
 
         linearLayout.addView(gameView);
         ConsentCallback consentCallback = new ConsentCallback(11);
-        z2_2 info = (z2_2) ((c7) d_2.c(this).h).c();
+        z2_2 info = d_2.c(this).h.c();
         this.consentInfo = info;
         GameCallback gameCallback = new GameCallback(this);
         androidx.fragment.app.c_2 failureListener = new androidx.fragment.app.c_2();
@@ -301,10 +297,9 @@ public class BubbleShooter extends Activity {
         synchronized (info.c) {
             info.e = true;
         }
-        ((Queue) info.d.f.get()).add(Long.valueOf(System.currentTimeMillis()));
+        info.d.f.get().add(System.currentTimeMillis());
         d_2 consentClient = info.b;
-        consentClient.getClass();
-        ((Executor) consentClient.c).execute(new f7(consentClient, this, consentCallback, gameCallback, failureListener));
+        consentClient.c.execute(new f7(consentClient, this, consentCallback, gameCallback, failureListener));
         // Whether an ad loads here depends only on consentInfo.a() at this moment. The request
         // above is handed to an executor and may still be running.
         if (consentInfo.a()) {
