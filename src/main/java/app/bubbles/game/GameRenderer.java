@@ -21,7 +21,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void onDrawFrame(GL10 gl) {
         // Clears the color and depth buffers (GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT) and
         // resets the modelview matrix before each frame.
-        gl.glClear(16640);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
         GameView gameView = this.game;
         if (gameView.showDialog) {
@@ -422,14 +422,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void onSurfaceCreated(GL10 gl, EGLConfig eGLConfig) {
         // GL_TEXTURE_2D, smooth shading, and alpha blending (SRC_ALPHA, ONE_MINUS_SRC_ALPHA) for
         // sprite transparency.
-        gl.glEnable(3553);
-        gl.glShadeModel(7425);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.5f);
         gl.glClearDepthf(1.0f);
-        gl.glEnable(3042);
-        gl.glBlendFunc(770, 771);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         // GL_PERSPECTIVE_CORRECTION_HINT set to GL_NICEST.
-        gl.glHint(3152, 4354);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
         GameView gameView = this.game;
 
         try {

@@ -214,7 +214,7 @@ public final class GameView extends GLSurfaceView {
    
    public final void savePrefs() {
       // apply() writes asynchronously and reports no failure.
-      SharedPreferences.Editor editor = this.getContext().getSharedPreferences("com.norralix.bubbleshooter", 0).edit();
+      SharedPreferences.Editor editor = this.getContext().getSharedPreferences("com.norralix.bubbleshooter", Context.MODE_PRIVATE).edit();
       if (editor != null) {
          editor.putInt("option0", this.optionStates[0]);
          editor.putInt("option1", this.optionStates[1]);
@@ -463,10 +463,10 @@ public final class GameView extends GLSurfaceView {
     * and 11 keep their values.
     */
    public final void drawSprite(GL10 gl, int tex, int[] dims, int x, int y) {
-      gl.glBindTexture(3553/*GL10.GL_TEXTURE_2D*/, tex);
-      gl.glEnableClientState(32884/*GL10.GL_VERTEX_ARRAY*/);
-      gl.glEnableClientState(32888/*GL10.GL_TEXTURE_COORD_ARRAY*/);
-      gl.glFrontFace(2304/*GL10.GL_CW*/);
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, tex);
+      gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+      gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+      gl.glFrontFace(GL10.GL_CW);
       float invW = 2.0F / (float)this.screenWidth;
       float invH = 2.0F / (float)this.screenHeight;
       this.vertexCoords[0] = invW * (float)x - 1.0F;
@@ -481,11 +481,11 @@ public final class GameView extends GLSurfaceView {
       // the next put overwrite the same floats.
       this.vertexBuffer.put(this.vertexCoords);
       this.vertexBuffer.position(0);
-      gl.glVertexPointer(3, 5126/*GL10.GL_FLOAT*/, 0, this.vertexBuffer);
-      gl.glTexCoordPointer(2, 5126/*GL10.GL_FLOAT*/, 0, this.texCoordBuffer);
-      gl.glDrawArrays(5/*GL10.GL_TRIANGLE_STRIP*/, 0, this.vertexCoords.length / 3);
-      gl.glDisableClientState(32884/*GL10.GL_VERTEX_ARRAY*/);
-      gl.glDisableClientState(32888/*GL10.GL_TEXTURE_COORD_ARRAY*/);
+      gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertexBuffer);
+      gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
+      gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, this.vertexCoords.length / 3);
+      gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+      gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
    }
    
    /**
@@ -494,10 +494,10 @@ public final class GameView extends GLSurfaceView {
     * 20..30 gives u from 0.2 to 0.3.
     */
    public final void drawSpriteRect(GL10 gl, int tex, int[] dims, Rect srcRect, Rect dstRect) {
-      gl.glBindTexture(3553/*GL10.GL_TEXTURE_2D*/, tex);
-      gl.glEnableClientState(32884/*GL10.GL_VERTEX_ARRAY*/);
-      gl.glEnableClientState(32888/*GL10.GL_TEXTURE_COORD_ARRAY*/);
-      gl.glFrontFace(2304/*GL10.GL_CW*/);
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, tex);
+      gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+      gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+      gl.glFrontFace(GL10.GL_CW);
       int left = dstRect.left;
       int top = dstRect.top;
       int dstWidth = dstRect.width();
@@ -514,7 +514,7 @@ public final class GameView extends GLSurfaceView {
       this.vertexCoords[10] = this.vertexCoords[4];
       this.vertexBuffer.put(this.vertexCoords);
       this.vertexBuffer.position(0);
-      gl.glVertexPointer(3, 5126/*GL10.GL_FLOAT*/, 0, this.vertexBuffer);
+      gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertexBuffer);
       float[] texCoords = new float[]{0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F};
       int srcLeft = srcRect.left;
       int srcTop = srcRect.top;
@@ -532,14 +532,14 @@ public final class GameView extends GLSurfaceView {
       texCoords[7] = texCoords[3];
       this.texCoordBuffer.put(texCoords);
       this.texCoordBuffer.position(0);
-      gl.glTexCoordPointer(2, 5126/*GL10.GL_FLOAT*/, 0, this.texCoordBuffer);
-      gl.glDrawArrays(5/*GL10.GL_TRIANGLE_STRIP*/, 0, this.vertexCoords.length / 3);
+      gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
+      gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, this.vertexCoords.length / 3);
       // Restores the full-quad texture coordinates after drawing, because drawSprite uses
       // texCoordBuffer as it stands.
       this.texCoordBuffer.put(this.texCoordReset);
       this.texCoordBuffer.position(0);
-      gl.glDisableClientState(32884/*GL10.GL_VERTEX_ARRAY*/);
-      gl.glDisableClientState(32888/*GL10.GL_TEXTURE_COORD_ARRAY*/);
+      gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+      gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
    }
    
    // align: 0 = right-aligned at x, 1 = centered on x, 2 = left-aligned at x
@@ -780,10 +780,10 @@ public final class GameView extends GLSurfaceView {
             dims[i][0] = bitmap.getWidth();
             dims[i][1] = bitmap.getHeight();
             gl.glGenTextures(1, textureIds, i);
-            gl.glBindTexture(3553, textureIds[i]);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[i]);
             // Minification uses GL_NEAREST and magnification uses GL_LINEAR.
-            gl.glTexParameterf(3553, 10241, 9728.0F);
-            gl.glTexParameterf(3553, 10240, 9729.0F);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
             
             // Texture sides are rounded up to powers of two after scaling. For example, a width of
             // 100 at scale 1.5 becomes 150 and then 256.
@@ -799,7 +799,7 @@ public final class GameView extends GLSurfaceView {
             
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, texWidth, texHeight, true);
             bitmap.recycle();
-            GLUtils.texImage2D(3553, 0, scaled, 0);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, scaled, 0);
             scaled.recycle();
          } catch (Exception e) {
          }
@@ -834,7 +834,7 @@ public final class GameView extends GLSurfaceView {
    public final boolean onTouchEvent(MotionEvent event) {
       SoundPlayer[] sounds = this.soundEffects;
       
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
          // Only ACTION_DOWN (0) is handled. Coordinates are converted to game pixels: with originX
          // 40 and scale 1.5, a screen x of 190 becomes 100. The method always returns true,
          // consuming the event.
@@ -1639,9 +1639,9 @@ public final class GameView extends GLSurfaceView {
     */
    public final void vibrate(int millis) {
       if (this.optionStates[2] == 0) {
-         Vibrator vibrator = (Vibrator)this.getContext().getSystemService("vibrator");
+         Vibrator vibrator = (Vibrator)this.getContext().getSystemService(Context.VIBRATOR_SERVICE);
          if (vibrator != null && vibrator.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                VibrationEffect effect = VibrationHelper.createOneShot(millis);
                vibrator.vibrate(effect);
             } else {

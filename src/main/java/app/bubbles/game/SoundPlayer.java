@@ -3,6 +3,8 @@ package app.bubbles.game;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import com.norralix.bubbleshooter.R;
+
 public final class SoundPlayer implements MediaPlayer.OnPreparedListener {
 	public MediaPlayer mediaPlayer;
 
@@ -19,7 +21,7 @@ public final class SoundPlayer implements MediaPlayer.OnPreparedListener {
 		}
 		try {
 			// resID is an offset added to a base resource id.
-			this.mediaPlayer = MediaPlayer.create(context, 2131296268 + resID);
+			this.mediaPlayer = MediaPlayer.create(context, R.raw.snd0_click + resID);
 			// Flag 0 plays once and 1 loops. Any other value leaves the player's default.
 			if (flag == 0) {
 				this.mediaPlayer.setLooping(false);

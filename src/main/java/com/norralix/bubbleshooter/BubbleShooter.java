@@ -3,6 +3,7 @@ package com.norralix.bubbleshooter;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -100,16 +101,16 @@ public class BubbleShooter extends Activity {
             View decorView = window.getDecorView();
             WindowUtils.prepareWindow(window);
             ViewControllerCompat controller = new ViewControllerCompat();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(decorView);
                 insetsController.view = decorView;
                 controller.impl = insetsController;
             } else {
                 controller.impl = new ViewControllerCompat(decorView);
             }
-            EdgeToEdgeHelper windowInsetsHelper = Build.VERSION.SDK_INT >= 35 ? new WindowInsetsHelperApi35(window, controller, 1) :
-                    (Build.VERSION.SDK_INT >= 30) ? new WindowInsetsHelperApi30(window, controller, 1) :
-                            (Build.VERSION.SDK_INT >= 26) ? new WindowInsetsHelperApi26(window, controller, 0) : new WindowInsetsHelperApi30(window, controller, 0);
+            EdgeToEdgeHelper windowInsetsHelper = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? new WindowInsetsHelperApi35(window, controller, 1) :
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? new WindowInsetsHelperApi30(window, controller, 1) :
+                            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? new WindowInsetsHelperApi26(window, controller, 0) : new WindowInsetsHelperApi30(window, controller, 0);
             windowInsetsHelper.configureSystemBars();
             windowInsetsHelper.applySystemBarBehavior();
         }
@@ -202,7 +203,7 @@ public class BubbleShooter extends Activity {
         gameView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         gameView.setRenderer(new GameRenderer(gameView));
         // Mode 1 is continuous rendering, so frames are drawn without explicit render requests.
-        gameView.setRenderMode(1);
+        gameView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
         // Scale the 240x320 playfield to the screen
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -231,7 +232,7 @@ public class BubbleShooter extends Activity {
 
         // Mode 0 is private to this app. Missing keys read as 0, so a first run starts with zeroed
         // options and records.
-        SharedPreferences sharedPreferences = gameView.getContext().getSharedPreferences("com.norralix.bubbleshooter", 0);
+        SharedPreferences sharedPreferences = gameView.getContext().getSharedPreferences("com.norralix.bubbleshooter", MODE_PRIVATE);
         if (sharedPreferences != null) {
             gameView.optionStates = new int[3];
             gameView.optionStates[0] = sharedPreferences.getInt("option0", 0);
