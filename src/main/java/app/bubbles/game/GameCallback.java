@@ -1,10 +1,10 @@
 package app.bubbles.game;
 
-import com.google.android.gms.internal.consent_sdk.z2_2;
+import com.google.android.gms.internal.consent_sdk.ConsentInformation;
 import com.norralix.bubbleshooter.BubbleShooter;
 
 // Called when the consent information has been updated: loads the banner once ads may be requested.
-public final class GameCallback implements z2_2.SuccessListener {
+public final class GameCallback implements ConsentInformation.SuccessListener {
     public final BubbleShooter activity;
 
     public GameCallback(BubbleShooter activity) {
@@ -13,7 +13,7 @@ public final class GameCallback implements z2_2.SuccessListener {
 
     @Override
     public final void onConsentInfoUpdateSuccess() {
-        if (this.activity.consentInfo.a()) {
+        if (this.activity.consentInfo.canRequestAds()) {
             this.activity.loadAd();
         }
     }

@@ -12,10 +12,10 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.v40;
-import com.google.android.gms.internal.consent_sdk.d_2;
-import com.google.android.gms.internal.consent_sdk.f7;
-import com.google.android.gms.internal.consent_sdk.z2_2;
+import com.google.android.gms.internal.ads.AdUnit;
+import com.google.android.gms.internal.consent_sdk.ConsentClient;
+import com.google.android.gms.internal.consent_sdk.ConsentUpdateRequest;
+import com.google.android.gms.internal.consent_sdk.ConsentInformation;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,11 +32,11 @@ import app.bubbles.game.GameView;
 import app.bubbles.game.LevelSet;
 import app.bubbles.game.SoundPlayer;
 
-import ads.AdListenerAdapter;
+import ads.AdRequest;
 import ads.AdRequestBuilder;
 import ads.AdSize;
 
-import consent.ConsentCallback;
+import consent.ConsentRequestParameters;
 
 import display.WindowUtils;
 
@@ -53,7 +53,7 @@ public class BubbleShooter extends Activity {
 
     public static final int STATE_NONE = 0;
     public GameView gameView;
-    public z2_2 consentInfo;
+    public ConsentInformation consentInfo;
     public AdView adView = null;
 
     public final void loadAd() {
@@ -64,15 +64,15 @@ public class BubbleShooter extends Activity {
         // null check stops a repeat call from adding a second AdView to the layout.
         if (widthPixels >= 320 && heightPixels >= 370 && adView == null) {
             adView = new AdView(this);
-            adView.d(AdSize.BANNER);
-            v40 adUnitId = adView.q;
+            adView.setAdSize(AdSize.BANNER);
+            AdUnit adUnit = adView.adUnit;
             // If the ad unit ID was already set, this returns without requesting an ad.
-            if (adUnitId.a == null) {
-                adUnitId.a = "YOUR_AD_UNIT_ID";
+            if (adUnit.id == null) {
+                adUnit.id = "YOUR_AD_UNIT_ID";
                 LinearLayout linearLayout = findViewById(R.id.linearLayout);
                 linearLayout.addView(adView);
             } else {
-                androidx.fragment.app.c_2.u("The ad unit ID can only be set once on AdView.");
+                androidx.fragment.app.FailureHandler.throwIllegalState("The ad unit ID can only be set once on AdView.");
                 return;
             }
         }
@@ -81,7 +81,7 @@ public class BubbleShooter extends Activity {
         // creating it.
         if (adView != null) {
             AdRequestBuilder builder = new AdRequestBuilder(1);
-            adView.b(new AdListenerAdapter(builder));
+            adView.loadAd(new AdRequest(builder));
         }
     }
 
@@ -289,21 +289,21 @@ public class BubbleShooter extends Activity {
         gameView.running = true;
 
         linearLayout.addView(gameView);
-        ConsentCallback consentCallback = new ConsentCallback(11);
-        z2_2 info = d_2.c(this).h.c();
+        ConsentRequestParameters consentParameters = new ConsentRequestParameters(11);
+        ConsentInformation info = ConsentClient.getInstance(this).informationHolder.get();
         this.consentInfo = info;
         GameCallback gameCallback = new GameCallback(this);
-        androidx.fragment.app.c_2 failureListener = new androidx.fragment.app.c_2();
+        androidx.fragment.app.FailureHandler failureListener = new androidx.fragment.app.FailureHandler();
 
-        synchronized (info.c) {
-            info.e = true;
+        synchronized (info.lock) {
+            info.requestInProgress = true;
         }
-        info.d.f.get().add(System.currentTimeMillis());
-        d_2 consentClient = info.b;
-        consentClient.c.execute(new f7(consentClient, this, consentCallback, gameCallback, failureListener));
-        // Whether an ad loads here depends only on consentInfo.a() at this moment. The request
+        info.requestLog.requestTimes.get().add(System.currentTimeMillis());
+        ConsentClient consentClient = info.client;
+        consentClient.executor.execute(new ConsentUpdateRequest(consentClient, this, consentParameters, gameCallback, failureListener));
+        // Whether an ad loads here depends only on consentInfo.canRequestAds() at this moment. The request
         // above is handed to an executor and may still be running.
-        if (consentInfo.a()) {
+        if (consentInfo.canRequestAds()) {
             loadAd();
         }
     }
@@ -312,7 +312,7 @@ public class BubbleShooter extends Activity {
     public final void onDestroy() {
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception e) {
         }

@@ -4,15 +4,15 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.v40;
+import com.google.android.gms.internal.ads.AdUnit;
 
-import ads.AdListenerAdapter;
+import ads.AdRequest;
 import ads.AdSize;
 
 public class AdView extends View {
-    public final v40 q = new v40();
+    public final AdUnit adUnit = new AdUnit();
     public AdSize size;
-    public AdListenerAdapter request;
+    public AdRequest request;
     public boolean destroyed;
 
     public AdView(Context context) {
@@ -20,17 +20,17 @@ public class AdView extends View {
     }
 
     // Sets the banner size, in dp.
-    public final void d(AdSize size) {
+    public final void setAdSize(AdSize size) {
         this.size = size;
     }
 
     // Takes an ad request.
-    public final void b(AdListenerAdapter request) {
+    public final void loadAd(AdRequest request) {
         this.request = request;
     }
 
     // Destroys the banner.
-    public final void a() {
+    public final void destroy() {
         this.destroyed = true;
         this.request = null;
     }

@@ -1,10 +1,10 @@
 // Stand-in for the consent service's failure listener and its precondition helper.
 package androidx.fragment.app;
 
-import com.google.android.gms.internal.consent_sdk.z2_2;
+import com.google.android.gms.internal.consent_sdk.ConsentInformation;
 
-public final class c_2 implements z2_2.FailureListener {
-    public static void u(String message) {
+public final class FailureHandler implements ConsentInformation.FailureListener {
+    public static void throwIllegalState(String message) {
         throw new IllegalStateException(message);
     }
 

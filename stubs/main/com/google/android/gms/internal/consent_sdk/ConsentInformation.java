@@ -2,7 +2,7 @@
 // be requested once an update has completed.
 package com.google.android.gms.internal.consent_sdk;
 
-public final class z2_2 {
+public final class ConsentInformation {
     public interface SuccessListener {
         void onConsentInfoUpdateSuccess();
     }
@@ -11,28 +11,27 @@ public final class z2_2 {
         void onConsentInfoUpdateFailure(String message);
     }
 
-    public final d_2 b;
-    public final d_2 d;
-    public final Object c = new Object();
-    // An update is in progress.
-    public boolean e;
+    // The client that runs the update, and the one that logs the request times.
+    public final ConsentClient client;
+    public final ConsentClient requestLog;
+    public final Object lock = new Object();
+    public boolean requestInProgress;
     private boolean updated;
 
-    z2_2(d_2 client) {
-        this.b = client;
-        this.d = client;
+    ConsentInformation(ConsentClient client) {
+        this.client = client;
+        this.requestLog = client;
     }
 
-    // Whether ads may be requested.
-    public boolean a() {
-        synchronized (this.c) {
+    public boolean canRequestAds() {
+        synchronized (this.lock) {
             return this.updated;
         }
     }
 
     void complete() {
-        synchronized (this.c) {
-            this.e = false;
+        synchronized (this.lock) {
+            this.requestInProgress = false;
             this.updated = true;
         }
     }
