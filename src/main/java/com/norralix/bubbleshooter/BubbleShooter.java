@@ -301,8 +301,8 @@ public class BubbleShooter extends Activity {
         info.requestLog.requestTimes.get().add(System.currentTimeMillis());
         ConsentClient consentClient = info.client;
         consentClient.executor.execute(new ConsentUpdateRequest(consentClient, this, consentParameters, gameCallback, failureListener));
-        // Whether an ad loads here depends only on consentInfo.canRequestAds() at this moment. The request
-        // above is handed to an executor and may still be running.
+        // Whether an ad loads here depends only on consentInfo.canRequestAds() at this moment. The
+        // request above is handed to an executor and may still be running.
         if (consentInfo.canRequestAds()) {
             loadAd();
         }
